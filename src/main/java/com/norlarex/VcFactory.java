@@ -1,0 +1,55 @@
+package com.norlarex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+/**
+ * Launch screen. After a short delay it starts the setup flow or the permissions check.
+ */
+public class VcFactory extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.app_launcher);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		launchNextScreen();
+	}
+	
+	protected void launchNextScreen(){
+	    final ViewGroup mContentView=(ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
+	    // Posting on the content view's first child delays the switch by 750 ms. It runs again on
+	    // every onResume.
+	    mContentView.postDelayed(new Runnable(){
+            public void run(){
+                SharedPreferences prefs = getSharedPreferences("prefs",
+                        MODE_PRIVATE);
+
+                Boolean firstRun = prefs.getBoolean("first_run", true);
+
+                // Debuggable builds always go to IntroSetup. Other builds go there only while
+                // "first_run" is true or unset.
+                boolean mDebug=0 != ( VcFactory.this.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE );
+                Intent intent;
+
+                if(mDebug ? true : firstRun){
+                    intent = new Intent(VcFactory.this, IntroSetup.class);
+                }else{
+                    intent = new Intent(VcFactory.this, PermissionsChecker.class);
+                }
+
+                startActivity(intent);
+            }
+        },750);
+    }
+    
+}

@@ -167,12 +167,12 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
         if (type == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
             holder.typeView.setText(label);
         } else {
-            holder.typeView.setText(VcContacts.getTypeLabel(type));
+            holder.typeView.setText(VcContacts.typeLabel(type));
         }
 
         // Selection is looked up by number alone, so the same number under two contacts shares one
         // checked state.
-        if (NumberSelection.isSelected(this.context, number)) {
+        if (ListHelper.activeListContains(this.context, number)) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
@@ -236,17 +236,17 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
             // A filter that matches nothing yields an empty cursor rather than null.
             if (listMode == 0) {
 
-                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.phoneProjection, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
             } else if (listMode == 1) {
 
                 // filterValue is concatenated into SQL, so it is escaped; phoneType is an int.
                 String filterString = this.phoneType == 0 ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
 
-                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.phoneProjection, queryStatement == null ? selectionStatement : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
             } else if (listMode == 2) {
 
-                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.phoneProjection, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
                 // Group membership is not a provider column. Matching rows are copied into an
                 // in-memory cursor with the same column names.
@@ -255,11 +255,11 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
 
                 while (cLookup.moveToNext()) {
                     String contactId = cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                    // groupIndex must be a valid index into VcContacts.groupContactIds. Contact
+                    // groupIndex must be a valid index into VcContacts.groupMembers. Contact
                     // IDs are compared as strings.
-                    if (VcContacts.groupContactIds.get(groupIndex).contains(contactId)) {
+                    if (VcContacts.groupMembers.get(groupIndex).contains(contactId)) {
                         // Values go in as _ID, CONTACT_ID, DISPLAY_NAME, NUMBER, TYPE, LABEL,
-                        // LOOKUP_KEY. VcContacts.phoneProjection must list its columns in this
+                        // LOOKUP_KEY. VcContacts.PROJECTION must list its columns in this
                         // order, or values land under the wrong names.
                         String[] rowColumnData = {cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)), contactId, cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)), cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)), cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL)), cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY))};
                         mxcursor.addRow(rowColumnData);
@@ -274,14 +274,14 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
 
                 String filterString = this.phoneType == 0 ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
 
-                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.phoneProjection, queryStatement == null ? selectionStatement : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
                 String[] columns = cLookup.getColumnNames();
                 MatrixCursor mxcursor = new MatrixCursor(columns);
 
                 while (cLookup.moveToNext()) {
                     String contactId = cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                    if (VcContacts.groupContactIds.get(groupIndex).contains(contactId)) {
+                    if (VcContacts.groupMembers.get(groupIndex).contains(contactId)) {
                         String[] rowColumnData = {cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)), contactId, cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)), cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)), cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL)), cLookup.getString(cLookup.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY))};
                         mxcursor.addRow(rowColumnData);
                     }
@@ -291,7 +291,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
 
             } else {
 
-                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.phoneProjection, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
 
             }

@@ -274,7 +274,7 @@ public class DataMigration extends Activity
 					String name = cur.getString(nameColIndex);
 					nameColIndex = cur.getColumnIndex(Phone.TYPE);
 					int type = cur.getInt(nameColIndex);
-					VcContacts.getPhoneTypeLabel(type);
+					VcContacts.typeLabel(type);
 					nameColIndex = cur.getColumnIndex(Phone.LOOKUP_KEY);
 					String lookup = cur.getString(nameColIndex);
 					nameColIndex = cur.getColumnIndex(Phone.LABEL);
@@ -354,7 +354,7 @@ public class DataMigration extends Activity
 					String name = cur.getString(nameColIndex);
 					nameColIndex = cur.getColumnIndex(Phone.TYPE);
 					int type = cur.getInt(nameColIndex);
-					VcContacts.getPhoneTypeLabel(type);
+					VcContacts.typeLabel(type);
 					nameColIndex = cur.getColumnIndex(Phone.LABEL);
 					String label = cur.getString(nameColIndex);
 					nameColIndex = cur.getColumnIndex(Phone.LOOKUP_KEY);

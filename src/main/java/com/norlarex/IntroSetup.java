@@ -120,7 +120,7 @@ public class IntroSetup extends android.support.v7.app.c
 		{
 			Log.d("MainActivity", "getItem, position is: " + position);
 			// Default for any position outside 0 to 2.
-			m fragment = new VoiceChoiceSetupFragment();
+			m fragment = new CallModeFragment();
 			if (position == 0)
 			{
 				fragment = new WelcomeFragment();
@@ -130,7 +130,7 @@ public class IntroSetup extends android.support.v7.app.c
 			}
 			else if (position == 2)
 			{
-				fragment = new VoiceChoiceSetupFragment();
+				fragment = new CallModeFragment();
 			}
 
 			return fragment;

@@ -35,6 +35,7 @@ public class Notifications extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				editor.putBoolean(preference.getKey(), (Boolean) newValue).commit();
+				customWarning.setEnabled((Boolean) newValue);
 				return true;
 			}
 			

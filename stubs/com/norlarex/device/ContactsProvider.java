@@ -63,9 +63,12 @@ public class ContactsProvider extends ContentProvider {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		switch (matcher.match(uri)) {
 			case PHONES:
-				String where = "mimetype = '" + PHONE_TYPE + "'";
+				String where = "mimetype = ?";
 				if (selection != null) where += " AND (" + selection + ")";
-				return db.query("data", projection, where, selectionArgs, null, null, sortOrder);
+				String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+				args[0] = PHONE_TYPE;
+				if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+				return db.query("data", projection, where, args, null, null, sortOrder);
 			case DATA:
 				return db.query("data", projection, selection, selectionArgs, null, null, sortOrder);
 			case GROUPS:

@@ -266,8 +266,12 @@ public class DataMigration extends Activity
 				{
 					changedContacts = true;
 
-					// add to the matched direct numbers set
+					// add to the matched direct numbers set, in the list's form too (with or without a
+					// leading 1), so that entry is not added again as unmatched
 					matchedDirectNumbers.add(normalizedNumber);
+					matchedDirectNumbers.add("1" + normalizedNumber);
+					if (normalizedNumber.charAt(0) == '1')
+						matchedDirectNumbers.add(normalizedNumber.substring(1));
 
 					// get name, type, lookup key, and label of person added to list
 					int nameColIndex = cur.getColumnIndex(Phone.DISPLAY_NAME);
@@ -346,8 +350,12 @@ public class DataMigration extends Activity
 				if (gvNumbers.contains(normalizedNumber) || gvNumbers.contains("1" + normalizedNumber) || (normalizedNumber.charAt(0) == '1' && gvNumbers.contains(normalizedNumber.replaceFirst("1", ""))))
 				{
 					changedContacts = true;
-					// add to the matched gv numbers set
+					// add to the matched gv numbers set, in the list's form too (with or without a
+					// leading 1), so that entry is not added again as unmatched
 					matchedGvNumbers.add(normalizedNumber);
+					matchedGvNumbers.add("1" + normalizedNumber);
+					if (normalizedNumber.charAt(0) == '1')
+						matchedGvNumbers.add(normalizedNumber.substring(1));
 
 					// get name, type, lookup key, and label of person added to list
 					int nameColIndex = cur.getColumnIndex(Phone.DISPLAY_NAME);

@@ -28,7 +28,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		// Same intent and request code 0 each time, so repeated schedules share one PendingIntent
 		// and set() replaces any alarm still pending for it.
 		PendingIntent pendingIntentCallLogDelete = PendingIntent.getActivity(
-				context, 0, intentCallLogDelete, 0);
+				context, 0, intentCallLogDelete, PendingIntent.FLAG_IMMUTABLE);
 		alaramManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,
 				pendingIntentCallLogDelete);
 	}

@@ -108,7 +108,9 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
 
     public void setFilterValue(String value) {
 
-        this.filterValue = value;
+        // VcContacts passes its label with quotes doubled for its own SQL; the queries here
+        // escape it themselves.
+        this.filterValue = value.replace("''", "'");
     }
 
     /**

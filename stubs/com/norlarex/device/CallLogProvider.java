@@ -22,8 +22,7 @@ public class CallLogProvider extends ContentProvider {
 		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
-						+ " date INTEGER, type INTEGER, duration INTEGER)");
+				db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER)");
 			}
 
 			@Override

@@ -17,15 +17,14 @@ import android.net.Uri;
  */
 public class ContactsProvider extends ContentProvider {
 
-	public static final String PHONE_TYPE = "vnd.android.cursor.item/phone_v2";
-	public static final String PHOTO_TYPE = "vnd.android.cursor.item/photo";
+	private static final String PHONE_TYPE = "vnd.android.cursor.item/phone_v2";
+	private static final String PHOTO_TYPE = "vnd.android.cursor.item/photo";
 
 	private static final int PHONES = 1;
 	private static final int DATA = 2;
 	private static final int GROUPS = 3;
 	private static final int LOOKUP = 4;
 	private static final int LOOKUP_PHOTO = 5;
-	private static final int ID_PHOTO = 6;
 
 	private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
@@ -34,7 +33,6 @@ public class ContactsProvider extends ContentProvider {
 		matcher.addURI("com.android.contacts", "groups", GROUPS);
 		matcher.addURI("com.android.contacts", "contacts/lookup/*", LOOKUP);
 		matcher.addURI("com.android.contacts", "contacts/lookup/*/photo", LOOKUP_PHOTO);
-		matcher.addURI("com.android.contacts", "contacts/#/photo", ID_PHOTO);
 	}
 
 	private SQLiteOpenHelper helper;
@@ -80,9 +78,6 @@ public class ContactsProvider extends ContentProvider {
 				return db.rawQuery("SELECT data15 FROM data WHERE mimetype = ? AND contact_id IN"
 								+ " (SELECT contact_id FROM data WHERE lookup = ?)",
 						new String[]{PHOTO_TYPE, uri.getPathSegments().get(2)});
-			case ID_PHOTO:
-				return db.rawQuery("SELECT data15 FROM data WHERE mimetype = ? AND contact_id = ?",
-						new String[]{PHOTO_TYPE, uri.getPathSegments().get(1)});
 			default:
 				return null;
 		}

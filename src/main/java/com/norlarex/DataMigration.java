@@ -226,6 +226,8 @@ public class DataMigration extends Activity
 
 		if (numbersFile.exists()) // prefs has already been initialized
 		{
+			editor.putBoolean("directListMode", true);
+			editor.commit();
 			directFound = true;
 			// content resolver query all the contact numbers, and then go thru the cursor and check if in directNumbers set
 			String directListString = readFile(this, "numbers.dat");

@@ -237,6 +237,7 @@ public class ManualEntry extends ListActivity {
                 listView.invalidateViews();
                 PhoneHelper.removeNewPhone(context, targetView.getName(), "",
                         targetView.getTypeId(), targetView.getPhone(), targetView.getTypeLabel());
+                PhoneHelper.savePhones(context);
                 return true;
             case EF_EDIT:
                 populateForm(targetView);

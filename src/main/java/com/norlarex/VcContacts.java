@@ -380,6 +380,7 @@ public class VcContacts extends ListActivity
     //Load Options for Search Filtering
     private void loadFilterOptions()
     {
+        groupMembers.clear();
         //return possible filter options based on presence of field values
         Cursor pctemp = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[] {ContactsContract.CommonDataKinds.Phone.TYPE,

@@ -59,7 +59,10 @@ public class DataMigrationTest extends AppTest {
 		assertEquals("Google Voice List", prefs().getString("listType", null));
 	}
 
-	/** No files: no success stored. A missing internal file is taken from its voicechoice/*Backup.dat copy; a present one wins. */
+	/**
+	 * No files: no success stored. A missing internal file is taken from its voicechoice/*Backup.dat copy; a present one wins.
+	 * numbers.dat fills the direct list even when GV mode is stored, and the stored mode is kept.
+	 */
 	@Test
 	public void externalBackupsStandInForMissingFiles() throws Exception {
 		migrate();
@@ -70,11 +73,13 @@ public class DataMigrationTest extends AppTest {
 		write(sd, "numbersBackup.dat", "7770001111");
 		write(sd, "reverseBackup.dat", "8880001234");
 		write(app.getFilesDir(), "numbers.dat", "5557890005");
+		prefs().edit().putBoolean("directListMode", false).commit();
 		migrate();
 		assertEquals(Arrays.asList(new VcPhone("Dan Evans", "dan-lk", 2, "5557890005", null)), saved("directCallPhones"));
 		assertEquals(Arrays.asList(new VcPhone("", "", 0, "8880001234", "")), saved("googleVoicePhones"));
 		assertTrue(new File("/data/data/com.norlarex/files/reverse.dat").exists());
 		assertTrue(prefs().getBoolean("migration_success", false));
+		assertEquals("Google Voice List", prefs().getString("listType", null));
 	}
 
 	private void migrate() throws InterruptedException {

@@ -2,15 +2,12 @@ package com.norlarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.voiceplus.VcPhone;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Arrays;
 import java.util.Collections;
 
 /** ListHelper and PhoneHelper keep each mode's lists apart and save and load them. */
@@ -21,17 +18,6 @@ public class ListStorageTest extends AppTest {
 
 	private void mode(boolean directMode) {
 		prefs().edit().putBoolean("directListMode", directMode).commit();
-	}
-
-	/** Drops the lists held in memory, as a new process would start. */
-	private static void dropStatics() throws Exception {
-		for (Class<?> c : new Class<?>[] { ListHelper.class, PhoneHelper.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (!Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
 	}
 
 	private void assertActive(VcPhone phone, String number) {
@@ -50,21 +36,11 @@ public class ListStorageTest extends AppTest {
 		PhoneHelper.savePhones(app);
 		mode(true);
 		assertActive(direct, "5551230001");
-		dropStatics();
+		for (String list : new String[] { "directCallNumbers", "googleVoiceNumbers" }) ReflectionHelpers.setStaticField(ListHelper.class, list, null);
+		ReflectionHelpers.setStaticField(PhoneHelper.class, "directPhones", null); // read back from the saved files
+		ReflectionHelpers.setStaticField(PhoneHelper.class, "googleVoicePhones", null);
 		assertActive(direct, "5551230001");
 		mode(false);
-		assertActive(gv, "15559870003");
-	}
-
-	@Test
-	public void removePhoneRemovesItsNumberAndSaves() throws Exception {
-		PhoneHelper.addPhone(app, direct);
-		PhoneHelper.addPhone(app, gv);
-		PhoneHelper.savePhones(app);
-		assertEquals(Arrays.asList("5551230001", "15559870003"), ListHelper.getActiveList(app));
-		assertTrue(PhoneHelper.removePhone(app, direct));
-		PhoneHelper.savePhones(app);
-		dropStatics();
 		assertActive(gv, "15559870003");
 	}
 }

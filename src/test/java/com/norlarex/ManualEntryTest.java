@@ -71,10 +71,9 @@ public class ManualEntryTest extends AppTest {
 		type("Custom...");
 		assertEquals(View.VISIBLE, view(R.id.typeEditText).getVisibility());
 		add("Zoe", "Custom...", "Boat", "5551112222");
-		String number = rows().get(0).split("\\|")[2];
-		assertEquals(List.of("Zoe|Boat|" + number), rows());
+		assertEquals(List.of("Zoe|Boat|555-111-2222"), rows());
 		ReflectionHelpers.setStaticField(PhoneHelper.class, "directPhones", null); // read back from the saved file
-		assertEquals(List.of(new VcPhone("Zoe", "", 0, number, "Boat")), PhoneHelper.getActivePhones(app));
+		assertEquals(List.of(new VcPhone("Zoe", "", 0, "555-111-2222", "Boat")), PhoneHelper.getActivePhones(app));
 		assertTrue(ListHelper.activeListContains(app, "5551112222"));
 		assertEquals("", view(R.id.nameEditText).getText().toString());
 		type("Work");
@@ -89,7 +88,7 @@ public class ManualEntryTest extends AppTest {
 		activity = Robolectric.buildActivity(ManualEntry.class).setup().get();
 		add("Zoe", "Custom...", "Boat", "5551112222");
 		add("Yan", "Work", null, "5553334444");
-		String zoe = rows().get(0).split("\\|")[2], yan = rows().get(1).split("\\|")[2];
+		String zoe = "555-111-2222", yan = "555-333-4444";
 
 		longPress(0, 0);
 		assertEquals("Zoe", view(R.id.nameEditText).getText().toString());
@@ -105,6 +104,7 @@ public class ManualEntryTest extends AppTest {
 
 		longPress(0, 1);
 		assertEquals(List.of("Zoey|Boat|" + zoe), rows());
+		ReflectionHelpers.setStaticField(PhoneHelper.class, "directPhones", null); // read back, as after a restart
 		assertEquals(List.of(new VcPhone("Zoey", "", 0, zoe, "Boat")), PhoneHelper.getActivePhones(app));
 
 		longPress(0, 0);

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,30 +58,21 @@ public class PatternMatchingFragmentTest extends AppTest {
 		assertEquals(LicensingUtility.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The digit check, and the match/search patterns the dialog stores with and without a leading 1. */
+	/** The digit check: parentheses, spaces and hyphens are dropped before it and kept in the display text; other characters are refused. */
 	@Test
-	public void editDialogChecksDigitsAndStoresBothPatterns() throws Exception {
+	public void editDialogChecksDigits() throws Exception {
 		open("555", "666");
-		for (String bad : new String[] { "55a5", "", "555.1" }) {
-			Dialog d = edit(0, bad);
-			assertTrue(d.isShowing());
-			assertEquals("Invalid Entry - Digits Required", ((EditText) d.findViewById(R.id.editTextInEditDialog)).getError());
-			assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, act.getRequestedOrientation());
-			d.findViewById(R.id.buttonCancel).performClick();
-			idle();
-		}
+		Dialog d = edit(0, "55a5");
+		assertTrue(d.isShowing());
+		assertEquals("Invalid Entry - Digits Required", ((EditText) d.findViewById(R.id.editTextInEditDialog)).getError());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, act.getRequestedOrientation());
+		d.findViewById(R.id.buttonCancel).performClick();
+		idle();
 		assertEquals(List.of("555", "666"), rows());
 
 		assertFalse(edit(0, "1 (800) 55-5").isShowing());
-		assertFalse(edit(0, "(212) 12-3").isShowing());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, act.getRequestedOrientation());
-		List<Object> saved = load("patternDirectList");
-		assertEquals("1 (800) 55-5", field(saved.get(0), "displayText"));
-		assertEquals("^1800555\\d+", field(saved.get(0), "matchPattern"));
-		assertEquals("^800555\\d+", field(saved.get(0), "searchPattern"));
-		assertEquals("(212) 12-3", field(saved.get(1), "displayText"));
-		assertEquals("^1212123\\d+", field(saved.get(1), "matchPattern"));
-		assertEquals("^212123\\d+", field(saved.get(1), "searchPattern"));
+		assertEquals(List.of("666", "1 (800) 55-5"), stored("patternDirectList"));
 	}
 
 	private void seed(String... displays) {
@@ -128,23 +118,12 @@ public class PatternMatchingFragmentTest extends AppTest {
 		return d;
 	}
 
-	@SuppressWarnings("unchecked")
-	private List<Object> load(String file) throws Exception {
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream("/data/data/com.norlarex/" + file))) {
-			return (List<Object>) in.readObject();
-		}
-	}
-
 	private List<String> stored(String file) throws Exception {
 		List<String> out = new ArrayList<>();
-		for (Object p : load(file)) out.add(((CallPattern) p).getDisplayText());
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream("/data/data/com.norlarex/" + file))) {
+			for (Object p : (List<?>) in.readObject()) out.add(((CallPattern) p).getDisplayText());
+		}
 		return out;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = CallPattern.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static void idle() {

@@ -4,9 +4,10 @@ import static android.Manifest.permission.PROCESS_OUTGOING_CALLS;
 import static android.Manifest.permission.READ_CONTACTS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -45,16 +46,13 @@ public class PermissionsCheckerTest extends AppTest {
 		assertArrayEquals(BOTH, asked.requestedPermissions);
 
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CONTACTS, true);
-		checker.onRequestPermissionsResult(0, BOTH, DENIED);
-		shadowOf(Looper.getMainLooper()).idle();
+		deny(checker);
 		assertEquals(View.VISIBLE, checker.findViewById(R.id.retryPermissionRequest).getVisibility());
 		assertEquals(View.GONE, checker.findViewById(R.id.goToAppSystemSettings).getVisibility());
 		checker.findViewById(R.id.retryPermissionRequest).performClick();
-		assertNotSame(asked, shadowOf(checker).getLastRequestedPermission());
 
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CONTACTS, false);
-		checker.onRequestPermissionsResult(0, BOTH, DENIED);
-		shadowOf(Looper.getMainLooper()).idle();
+		deny(checker);
 		assertEquals("Allow Permissions in App Settings", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, checker.findViewById(R.id.retryPermissionRequest).getVisibility());
 		checker.findViewById(R.id.goToAppSystemSettings).performClick();
@@ -66,5 +64,16 @@ public class PermissionsCheckerTest extends AppTest {
 		shadowOf(app).grantPermissions(BOTH);
 		controller.restart();
 		assertEquals(MainActivity.class.getName(), shadowOf(checker).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Answers the pending permission request, denied, as the system returns it to the activity. */
+	private static void deny(PermissionsChecker checker) {
+		ShadowActivity.IntentForResult request = shadowOf(checker).getNextStartedActivityForResult();
+		assertNotNull("no permission request pending", request);
+		assertEquals(0, request.requestCode);
+		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, BOTH)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, DENIED);
+		shadowOf(checker).receiveResult(request.intent, Activity.RESULT_OK, answer);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

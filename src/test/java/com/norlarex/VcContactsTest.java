@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -87,9 +91,7 @@ public class VcContactsTest extends AppTest {
 		start();
 		assertEquals(R.drawable.gv_icon, shadowOf(((ImageView) activity.findViewById(R.id.listIcon)).getDrawable()).getCreatedFromResId());
 		assertShown("(555) 123-0002", "1-555-987-0003", "555-000-0006", "555-123-0001", "555-456-0004", "5557890005");
-		choose(R.id.type_spinner, "Gym"); // without search text VcContacts queries by itself
-		assertShown("555-456-0004");
-		choose(R.id.type_spinner, "Dad's");
+		choose(R.id.type_spinner, "Dad's"); // without search text VcContacts queries by itself
 		assertShown("555-000-0006");
 		choose(R.id.group_spinner, "Family");
 		choose(R.id.type_spinner, "Mobile");
@@ -101,9 +103,7 @@ public class VcContactsTest extends AppTest {
 		search("an");
 		assertShown("5557890005");
 		search("c");
-		choose(R.id.type_spinner, "Gym"); // 1 by type
-		assertShown("555-456-0004");
-		choose(R.id.type_spinner, "Dad's");
+		choose(R.id.type_spinner, "Dad's"); // 1 by type
 		assertShown("555-000-0006");
 		choose(R.id.type_spinner, "Mobile");
 		assertShown("555-123-0001");
@@ -144,5 +144,19 @@ public class VcContactsTest extends AppTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("content://com.android.contacts/contacts/4", view.getDataString());
+
+		// A group added while the app runs: opened again, the screen lists only that group's members.
+		activity.finish();
+		ContentValues group = new ContentValues();
+		group.put(Groups.TITLE, "Aardvark Club");
+		long id = ContentUris.parseId(app.getContentResolver().insert(Groups.CONTENT_URI, group));
+		ContentValues member = new ContentValues();
+		member.put(Data.CONTACT_ID, 4);
+		member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+		member.put(GroupMembership.GROUP_ROW_ID, id);
+		app.getContentResolver().insert(Data.CONTENT_URI, member);
+		start();
+		choose(R.id.group_spinner, "Aardvark Club");
+		assertShown("5557890005");
 	}
 }

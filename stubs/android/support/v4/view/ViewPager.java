@@ -25,10 +25,6 @@ public class ViewPager extends FrameLayout {
     private m[] pages;
     private int current;
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,7 +18,5 @@ public class a {
 
     public void a(CharSequence title) {
         activity.setTitle(title);
-        ActionBar bar = activity.getActionBar();
-        if (bar != null) bar.setTitle(title);
     }
 }

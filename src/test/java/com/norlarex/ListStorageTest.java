@@ -36,9 +36,9 @@ public class ListStorageTest extends AppTest {
 		PhoneHelper.savePhones(app);
 		mode(true);
 		assertActive(direct, "5551230001");
+		// read back from the saved files, as a new process would
 		for (String list : new String[] { "directCallNumbers", "googleVoiceNumbers" }) ReflectionHelpers.setStaticField(ListHelper.class, list, null);
-		ReflectionHelpers.setStaticField(PhoneHelper.class, "directPhones", null); // read back from the saved files
-		ReflectionHelpers.setStaticField(PhoneHelper.class, "googleVoicePhones", null);
+		for (String list : new String[] { "directPhones", "googleVoicePhones" }) ReflectionHelpers.setStaticField(PhoneHelper.class, list, null);
 		assertActive(direct, "5551230001");
 		mode(false);
 		assertActive(gv, "15559870003");

@@ -40,7 +40,7 @@ public class OutgoingCall extends BroadcastReceiver {
         }
 
 		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-            handleCall = true;
+            handleCall = prefs.getBoolean("voiceChoiceOn", true);
             warningText = prefs.getString("customWarning", "Warning: Voice Choice is OFF");
             showAbortMessage = prefs.getBoolean("showAbort", true);
             abortMessage = prefs.getString("customAbort", "Voice Choice: Google Voice aborted");
@@ -66,7 +66,7 @@ public class OutgoingCall extends BroadcastReceiver {
                 if (numberList != null && !numberList.isEmpty())  {
                     if (directListMode) {
                         // Direct mode: a listed number is dialed directly, bypassing Google Voice
-                        if (number.charAt(0) != '1') {
+                        if (!number.startsWith("1")) {
                             if (numberList.contains(number) ||
                                     numberList.contains("1" + number)) {
                                 matchedInList = true;
@@ -84,7 +84,7 @@ public class OutgoingCall extends BroadcastReceiver {
                         }
                     } else {
                         // GV mode: only record whether the number is listed
-                        if (number.charAt(0) != '1') {
+                        if (!number.startsWith("1")) {
                             if (numberList.contains(number) ||
                                     numberList.contains("1" + number)) {
                                 matchedInList = true;

@@ -82,6 +82,7 @@ public class PermissionsChecker extends android.support.v7.app.c {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("starting-tab", 1);
 		startActivity(intent);		
+		finish();
 	}
 
 	/**

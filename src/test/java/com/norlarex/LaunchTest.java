@@ -2,6 +2,7 @@ package com.norlarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -22,6 +24,17 @@ public class LaunchTest extends AppTest {
 		assertEquals(IntroSetup.class.getName(), launchedAfterDelay());
 		prefs().edit().putBoolean("first_run", false).commit();
 		assertEquals(PermissionsChecker.class.getName(), launchedAfterDelay());
+	}
+
+	/** Paused and resumed within the delay, the launcher still opens one screen, then finishes. */
+	@Test
+	public void launcherOpensOneScreenAndFinishes() {
+		ActivityController<VcFactory> controller = Robolectric.buildActivity(VcFactory.class).setup();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+		assertEquals(IntroSetup.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		assertTrue(controller.get().isFinishing());
 	}
 
 	private String launchedAfterDelay() {

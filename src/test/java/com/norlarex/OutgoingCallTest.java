@@ -56,6 +56,15 @@ public class OutgoingCallTest extends AppTest {
 		assertTrue(aborts("+1 555 987 0003"));
 		assertFalse(aborts("555-456-0004"));
 		assertFalse(aborts("1-555-456-0004"));
+		assertFalse(aborts("#*"));
+	}
+
+	@Test
+	public void switchedOffLetsTheCallThroughWithTheWarning() {
+		list("5551230001");
+		prefs().edit().putBoolean("voiceChoiceOn", false).commit();
+		assertFalse(aborts("555-123-0001"));
+		assertEquals("Warning: Voice Choice is OFF", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

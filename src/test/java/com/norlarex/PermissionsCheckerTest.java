@@ -5,6 +5,7 @@ import static android.Manifest.permission.READ_CONTACTS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class PermissionsCheckerTest extends AppTest {
 		Intent main = shadowOf(checker).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(1, main.getIntExtra("starting-tab", -1));
+		assertTrue(checker.isFinishing());
 	}
 
 	/** J3: it asks; a denial with rationale offers Retry, a final one App settings; granted there, the return opens MainActivity. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.voiceplus.VcPhone;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,8 +76,8 @@ public class ContactPhoneAdapter extends ArrayAdapter<VcPhone> {
         @Override
         protected void onPostExecute(Bitmap result) {
             QuickContactBadge badge = badgeRef.get();
-            // A recycled badge will carry a newer task's tag, so a stale result is not drawn. The
-            // result is still cached below.
+            // A recycled badge carries a newer task's tag or none, so a stale result is not drawn.
+            // The result is still cached below.
             if ((badge != null) && (badge.getTag() == this)) {
                 badge.setImageBitmap(result);
             }
@@ -101,7 +102,9 @@ public class ContactPhoneAdapter extends ArrayAdapter<VcPhone> {
                     this.context.getContentResolver(), contactUri);
         }
         // Contacts without a photo get the shared placeholder.
-        return stream != null ? BitmapFactory.decodeStream(stream) : placeholderPhoto;
+        Bitmap photo = stream != null ? BitmapFactory.decodeStream(stream) : placeholderPhoto;
+        if (stream != null) try { stream.close(); } catch (IOException e) { }
+        return photo;
     }
 
     public ContactPhoneAdapter(Context context, int resource,
@@ -188,6 +191,9 @@ public class ContactPhoneAdapter extends ArrayAdapter<VcPhone> {
         lookupUri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey);
 
         synchronized (photoCache) {
+            // A task left on a recycled badge must not draw its photo on this row; a new task
+            // tags the badge again.
+            holder.badge.setTag(null);
             photo = photoCache.get(lookupUri);
             if (photo == null) {
                 photo = placeholderPhoto;

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -74,7 +75,9 @@ public class ContactPhotoCursorAdapter extends CursorAdapter {
         } else {
             photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(this.context.getContentResolver(), queryUri);
         }
-        return photoDataStream != null ? BitmapFactory.decodeStream(photoDataStream) : placeholderBitmap;
+        Bitmap photo = photoDataStream != null ? BitmapFactory.decodeStream(photoDataStream) : placeholderBitmap;
+        if (photoDataStream != null) try { photoDataStream.close(); } catch (IOException e) { }
+        return photo;
     }
 
     @Override
@@ -122,7 +125,9 @@ public class ContactPhotoCursorAdapter extends CursorAdapter {
 
                 } else {
                     // Rows at positions 0 to 12, and any row once 128 tasks are pending, load on
-                    // this thread so they show the real photo on first bind.
+                    // this thread so they show the real photo on first bind. A task left on a
+                    // recycled badge must not overwrite it either.
+                    rowHolder.contactBadge.setTag(null);
                     loadedBitmap = loadContactPhoto(this.context, badgeUri);
                     bitmapCache.put(badgeUri, loadedBitmap);
                 }

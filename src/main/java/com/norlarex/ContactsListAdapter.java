@@ -244,7 +244,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
                 // filterValue is concatenated into SQL, so it is escaped; phoneType is an int.
                 String filterString = this.phoneType == 0 ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
 
-                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? filterString : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
             } else if (listMode == 2) {
 
@@ -276,7 +276,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
 
                 String filterString = this.phoneType == 0 ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
 
-                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? filterString : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
                 String[] columns = cLookup.getColumnNames();
                 MatrixCursor mxcursor = new MatrixCursor(columns);

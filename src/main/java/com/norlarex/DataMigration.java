@@ -84,8 +84,7 @@ public class DataMigration extends Activity
 
 	public static String readFile(Context context, String filename)
 	{
-		// Reads at most 9999 characters; unfilled slots stay '\0', which the callers'
-		// digit-and-space filter strips.
+		// Reads the whole file, 9999 characters at a time.
 		char[] sFileContents = new char[9999];
 
 		InputStreamReader isr = null;
@@ -95,11 +94,12 @@ public class DataMigration extends Activity
 		{
 			fis = context.openFileInput(filename);
 			isr = new InputStreamReader(fis);
-			isr.read(sFileContents);
+			StringBuilder numbersFromFile = new StringBuilder();
+			int count;
+			while ((count = isr.read(sFileContents)) > 0)
+				numbersFromFile.append(sFileContents, 0, count);
 
-			String numbersFromFile = new String(sFileContents);
-
-			return numbersFromFile;
+			return numbersFromFile.toString();
 
 		} catch (Exception e)
 		{
@@ -293,6 +293,7 @@ public class DataMigration extends Activity
 
 				cur.moveToNext();
 			}
+			cur.close();
 
 			// now add the ones that weren't found in contact phone list
 			Object[] directNumbersArray2 = directNumbers.toArray();
@@ -375,6 +376,7 @@ public class DataMigration extends Activity
 
 				cur.moveToNext();
 			}
+			cur.close();
 
 			// now add the ones that weren't found in contact phone list
 			Object[] directNumbersArray2 = gvNumbers.toArray();

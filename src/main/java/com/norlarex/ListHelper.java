@@ -91,7 +91,7 @@ public class ListHelper {
 		if(isDirectListMode(context)){
 			if(directListUnavailable()) 
 			{Toast.makeText(context, "Error in ListHelper activeListContains\n" 
-					+ "Please force close and try again", Toast.LENGTH_LONG);
+					+ "Please force close and try again", Toast.LENGTH_LONG).show();
 			return false;}
 
 			// The query is normalized too, so "555-1234" finds a stored "5551234".
@@ -99,7 +99,7 @@ public class ListHelper {
 		}else{
 			if(googleListUnavailable()) 
 			{Toast.makeText(context, "Error in ListHelper activeListContains\n" 
-					+ "Please force close and try again", Toast.LENGTH_LONG);
+					+ "Please force close and try again", Toast.LENGTH_LONG).show();
 			return false;}
 
 			return googleVoiceNumbers.contains(normalizeNumber(number));
@@ -162,7 +162,7 @@ public class ListHelper {
 			if(googleListUnavailable()); else return googleVoiceNumbers;
 		}
 		Toast.makeText(context, "Error in ListHelper getActiveList\n" 
-				+ "Please force close and try again", Toast.LENGTH_LONG);
+				+ "Please force close and try again", Toast.LENGTH_LONG).show();
 		return null;
 	}
 	
@@ -232,7 +232,7 @@ public class ListHelper {
 		if(isDirectListMode(context)){
 			if(directPatterns == null) directPatterns = loadPatternList("patternDirectList");
 			for(int i = 0; i < directPatterns.size(); i++){
-				if(directPatterns.get(i).getDisplayText() == displayText){
+				if(directPatterns.get(i).getDisplayText().equals(displayText)){
 					directPatterns.remove(i);
 					System.out.println("remove: true");
 					System.out.println("Direct List: " + directPatterns.toString());
@@ -245,7 +245,7 @@ public class ListHelper {
 		}else{
 			if(googleVoicePatterns == null) googleVoicePatterns = loadPatternList("patternGoogleVoiceList");
 			for(int i = 0; i < googleVoicePatterns.size(); i++){
-				if(googleVoicePatterns.get(i).getDisplayText() == displayText){
+				if(googleVoicePatterns.get(i).getDisplayText().equals(displayText)){
 					googleVoicePatterns.remove(i);
 					return true;
 				}
@@ -292,6 +292,8 @@ public class ListHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try{ if(fos != null) fos.close(); }catch(IOException e){}
 		}
 	}
 	
@@ -313,7 +315,9 @@ public class ListHelper {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}	
+		} finally {
+			try{ if(fis != null) fis.close(); }catch(IOException e){}
+		}
 		return list;
 	}
 	
@@ -333,6 +337,8 @@ public class ListHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try{ if(fos != null) fos.close(); }catch(IOException e){}
 		}
 	}
 	
@@ -353,7 +359,9 @@ public class ListHelper {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}	
+		} finally {
+			try{ if(fis != null) fis.close(); }catch(IOException e){}
+		}
 		return list;
 	}
 	

@@ -33,7 +33,7 @@ public class ManualEntry extends ListActivity {
     EntryAdapter entryAdapter;
     ListView listView;
     private EditText nameEditText;
-    private static EditText typeEditText;
+    private EditText typeEditText;
     private EditText phoneEditText;
     private Spinner typeSpinner;
     private Button addButton, saveChangesButton, clearButton;

@@ -101,9 +101,11 @@ public class PhoneHelper {
 		if(!dir.exists()){System.out.println("Attempting to create directory /voicechoice at " + path);dir.mkdir();};
 
 		if(isDirectListMode(context)){
+			if(directPhonesUnavailable()) return false;
 			System.out.println("Attempting to putVcList at " + path + "/voicechoice/directPhonesBackup");
 			return savePhoneList(directPhones, path + "/voicechoice/directPhonesBackup");
 		}else{
+			if(googlePhonesUnavailable()) return false;
 			System.out.println("Attempting to putVcList at " + path + "/voicechoice/gvPhonesBackup");
 			return savePhoneList(googleVoicePhones, path + "/voicechoice/gvPhonesBackup");
 		}	
@@ -205,7 +207,7 @@ public class PhoneHelper {
 			if(googlePhonesUnavailable()); else return googleVoicePhones;
 		}
 		Toast.makeText(context, "Error in PhoneHelper getActiveList\n" 
-				+ "Please force close and try again", Toast.LENGTH_LONG);
+				+ "Please force close and try again", Toast.LENGTH_LONG).show();
 		return null;
 	}
 
@@ -216,7 +218,7 @@ public class PhoneHelper {
 			if(googlePhonesUnavailable()){}else{return googleVoicePhones.contains(vc);}
 		}
 		Toast.makeText(context, "Error in PhoneHelper activeListContains\n" 
-				+ "Please force close and try again", Toast.LENGTH_LONG);
+				+ "Please force close and try again", Toast.LENGTH_LONG).show();
 		return false;
 	}
 
@@ -268,6 +270,8 @@ public class PhoneHelper {
 		} catch (Exception e){
 			result = false;
 			e.printStackTrace();
+		} finally {
+			try{ if(fos != null) fos.close(); }catch(IOException e){}
 		}
 
 		return result;
@@ -304,6 +308,8 @@ public class PhoneHelper {
 			e.printStackTrace();
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			try{ if(fis != null) fis.close(); }catch(IOException e){}
 		}
 
 		return list;

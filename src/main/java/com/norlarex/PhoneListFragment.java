@@ -211,7 +211,7 @@ public class PhoneListFragment extends aa {
     }
 
     /**
-     * Either storage permission being granted is enough for both backup and restore.
+     * Either storage permission being granted is enough for restore; backup checks for write.
      */
     public boolean hasStoragePermission() {
         return d.a(i(), Manifest.permission.READ_EXTERNAL_STORAGE) ==
@@ -315,7 +315,8 @@ public class PhoneListFragment extends aa {
                 a(new Intent(i(), LicensingUtility.class));
                 break;
             case R.id.action_backup:
-                if (legacyMd || hasStoragePermission()) {
+                if (legacyMd || d.a(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                        PackageManager.PERMISSION_GRANTED) {
                     backupList();
                 } else {
                     if (storagePermissionDenied) {

@@ -504,6 +504,7 @@ public class VcContacts extends ListActivity
                 groupMembers.add(new ArrayList<String>());
                 groupMembers.get(i).add(contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID)));
             }
+            contactCursor.close();
         }
     }
     private void loadContactsInBackground()
@@ -702,6 +703,7 @@ public class VcContacts extends ListActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (adapter != null) adapter.changeCursor(null);
      }
 
 

@@ -1,8 +1,15 @@
 package com.norlarex;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract.Data;
 
 import com.norlarex.start.Device;
 
@@ -11,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,6 +54,27 @@ public abstract class AppTest {
 			}
 		}
 		VcContacts.filterType = "All Types";
+	}
+
+	/** Gives this contact a photo in the stand-in contacts provider. */
+	protected void photo(int contactId) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues photo = new ContentValues();
+		photo.put(Data.CONTACT_ID, contactId);
+		photo.put(Data.MIMETYPE, "vnd.android.cursor.item/photo");
+		photo.put("data15", png.toByteArray());
+		app.getContentResolver().insert(Data.CONTENT_URI, photo);
+	}
+
+	/** Waits (bounded) until the photo tasks that this adapter started have drawn their results. */
+	protected static void awaitPhotoTasks(Object adapter) throws InterruptedException {
+		List<?> pending = ReflectionHelpers.getField(adapter, "pendingTasks");
+		for (int i = 0; i < 100 && !pending.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(pending.isEmpty());
 	}
 
 	protected SharedPreferences prefs() {

@@ -1,13 +1,18 @@
 package com.norlarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +60,22 @@ public class ContactPhoneListTest extends AppTest {
 		Intent up = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A badge recycled from a row whose photo still loads shows the photo of its new row. */
+	@Test
+	public void recycledBadgeKeepsItsRowsPhoto() throws Exception {
+		photo(2);
+		MatrixCursor rows = new MatrixCursor(new String[] { Phone._ID, Phone.DISPLAY_NAME, Phone.LOOKUP_KEY, Phone.NUMBER, Phone.TYPE, Phone.LABEL });
+		for (int i = 0; i < 13; i++) rows.addRow(new Object[] { i, "Alice Baker", "alice-lk", "555-123-0001", 2, null });
+		rows.addRow(new Object[] { 13, "Bob Chen", "bob-lk", "1-555-987-0003", 3, null });
+		ContactPhoneList activity = Robolectric.buildActivity(ContactPhoneList.class).setup().get();
+		ContactPhotoCursorAdapter adapter = new ContactPhotoCursorAdapter(activity, rows, 0);
+		View row = adapter.getView(13, null, null);
+		assertSame(row, adapter.getView(0, row, null));
+		awaitPhotoTasks(adapter);
+		assertSame(ReflectionHelpers.getField(adapter, "placeholderBitmap"),
+				((BitmapDrawable) ((ImageView) row.findViewById(R.id.quickContactBadge)).getDrawable()).getBitmap());
 	}
 
 	private static String text(View row, int id) {

@@ -3,6 +3,8 @@ package com.norlarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.Environment;
+
 import com.voiceplus.VcPhone;
 
 import org.junit.Test;
@@ -39,6 +41,10 @@ public class ListStorageTest extends AppTest {
 		// read back from the saved files, as a new process would
 		for (String list : new String[] { "directCallNumbers", "googleVoiceNumbers" }) ReflectionHelpers.setStaticField(ListHelper.class, list, null);
 		for (String list : new String[] { "directPhones", "googleVoicePhones" }) ReflectionHelpers.setStaticField(PhoneHelper.class, list, null);
+		// a backup taken before the list was loaded holds the saved phones
+		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
+		PhoneHelper.backupPhoneList(app, sd);
+		PhoneHelper.restoreBackup(app, sd);
 		assertActive(direct, "5551230001");
 		mode(false);
 		assertActive(gv, "15559870003");

@@ -51,6 +51,11 @@ public class PatternMatchingFragmentTest extends AppTest {
 		idle();
 		assertEquals(List.of("212"), rows());
 		assertEquals(List.of("212"), stored("patternDirectList"));
+		// the same text from another string removes it too, in either mode
+		assertTrue(ListHelper.removePattern(app, new String("212")));
+		prefs().edit().putBoolean("directListMode", false).commit();
+		assertTrue(ListHelper.removePattern(app, new String("800")));
+		prefs().edit().putBoolean("directListMode", true).commit();
 
 		shadowOf(act).clickMenuItem(R.id.action_pattern_settings);
 		assertEquals(PatternSettings.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

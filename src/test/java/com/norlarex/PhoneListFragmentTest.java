@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.ContactsContract.Data;
 import android.provider.Settings;
 import android.view.ActionMode;
 import android.view.ContextMenu;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -96,13 +93,7 @@ public class PhoneListFragmentTest extends AppTest {
 	public void numbersTabShowsSavedPhonesAndMenus() throws Exception {
 		start();
 		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		ContentValues photo = new ContentValues();
-		photo.put(Data.CONTACT_ID, 2);
-		photo.put(Data.MIMETYPE, "vnd.android.cursor.item/photo");
-		photo.put("data15", png.toByteArray());
-		app.getContentResolver().insert(Data.CONTENT_URI, photo);
+		photo(2);
 		save("Old Name", "bob-lk", 3, "1-555-987-0003", null);
 		save("Zed", "", 0, "555-000-0009", "Boat");
 		save("Alice Baker", "alice-lk", 2, "555-123-0001", null);
@@ -125,6 +116,22 @@ public class PhoneListFragmentTest extends AppTest {
 		assertEquals(0, list.getChildCount());
 		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 		assertEquals(List.of(), savedNames("directCallPhones"));
+	}
+
+	/** A badge recycled from a row whose photo still loads shows the photo of its new row. */
+	@Test
+	public void recycledBadgeKeepsItsRowsPhoto() throws Exception {
+		photo(2);
+		ArrayList<VcPhone> phones = new ArrayList<>();
+		for (int i = 10; i < 23; i++) phones.add(new VcPhone("A" + i, "", 0, "5550000" + i, "Boat"));
+		phones.add(new VcPhone("Bob Chen", "bob-lk", 3, "1-555-987-0003", null));
+		start();
+		ContactPhoneAdapter adapter = new ContactPhoneAdapter(activity, R.layout.main_row_new, phones);
+		View row = adapter.getView(13, null, list);
+		assertSame(row, adapter.getView(0, row, list));
+		awaitPhotoTasks(adapter);
+		assertSame(ReflectionHelpers.getField(adapter, "placeholderPhoto"),
+				((BitmapDrawable) ((ImageView) row.findViewById(R.id.quickContactBadge)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -167,7 +174,7 @@ public class PhoneListFragmentTest extends AppTest {
 	@Test
 	public void gvModeBacksUpItsOwnListAndRestoreWithoutBackupKeepsIt() throws Exception {
 		prefs().edit().putBoolean("directListMode", false).commit();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		save("Zed", "", 0, "555-000-0009", "Boat");
 		start();
 		menu(R.id.action_restore);
@@ -192,6 +199,7 @@ public class PhoneListFragmentTest extends AppTest {
 		start();
 		answer(R.id.action_restore, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Restore list"));
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		answer(R.id.action_backup, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
 		menu(R.id.action_backup);
 		assertEquals("Allow Storage Permission & Try Again", ShadowToast.getTextOfLatestToast());

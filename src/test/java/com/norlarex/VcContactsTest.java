@@ -72,6 +72,11 @@ public class VcContactsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void unfiltered() {
+		ContactsListAdapter adapter = (ContactsListAdapter) activity.getListAdapter();
+		adapter.changeCursor(adapter.runQueryOnBackgroundThread(null));
+	}
+
 	private void search(String text) {
 		((EditText) activity.findViewById(R.id.search_box)).setText(text);
 	}
@@ -96,7 +101,11 @@ public class VcContactsTest extends AppTest {
 		choose(R.id.group_spinner, "Family");
 		choose(R.id.type_spinner, "Mobile");
 		assertShown("555-123-0001", "5557890005");
+		unfiltered(); // the adapter's own query with no search text keeps the type: 3 within group
+		assertShown("555-123-0001", "5557890005");
 		choose(R.id.group_spinner, "All Groups");
+		unfiltered(); // 1 by type
+		assertShown("555-123-0001", "5557890005");
 		choose(R.id.type_spinner, "All Types");
 		search("9"); // with search text the adapter's list modes: 0 all (digits: numbers, else names)
 		assertShown("1-555-987-0003", "5557890005");

@@ -104,6 +104,8 @@ public class VcContacts extends ListActivity
      * label is TYPE_CUSTOM (0).
      */
     public static HashMap<String, Integer> typeIds = new HashMap<>();
+    /** The built-in codes in type spinner order, from position 1 on. */
+    private List<Integer> typeCodes = new ArrayList<Integer>();
 
     //On any changes to the search box, refilter the list
     private TextWatcher searchWatcher = new TextWatcher() {
@@ -201,8 +203,7 @@ public class VcContacts extends ListActivity
     }
     /**
      * Cases are the ContactsContract Phone.TYPE_* codes (1 = TYPE_HOME through 20 = TYPE_MMS).
-     * TYPE_CUSTOM (0) and unknown codes give "Unknown". The returned names become typeIds keys, so
-     * each code needs its own distinct name.
+     * TYPE_CUSTOM (0) and unknown codes give "Unknown". The returned names become typeIds keys.
      */
     public static String typeLabel(int type){
         String label;
@@ -408,6 +409,7 @@ public class VcContacts extends ListActivity
 
         Collections.sort(typeIntegerList);
         Collections.sort(typeList);
+        typeCodes = typeIntegerList;
 
         // The layout is [All Types][built-in codes, ascending][custom labels, alphabetical]. For
         // example, codes {2,1} and label {"Gym"} give ["All Types","Home","Mobile","Gym"], with
@@ -572,8 +574,9 @@ public class VcContacts extends ListActivity
     {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
         {
-            // Labels are keys put in loadFilterOptions, so every spinner item has an entry here.
-            selectedTypeId = typeIds.get (typeAdapter.getItem(position));
+            // Built-in entries go by position, since a custom label or "Unknown" can share their
+            // name; "All Types" and custom labels are keys put in loadFilterOptions.
+            selectedTypeId = position > 0 && position <= typeCodes.size() ? typeCodes.get(position - 1) : typeIds.get (typeAdapter.getItem(position));
             filterType = (String) typeAdapter.getItem(position);
             // Doubling quotes keeps a label such as O'Brien inside the quoted LABEL literal.
             filterType = filterType.replaceAll("'", "''");

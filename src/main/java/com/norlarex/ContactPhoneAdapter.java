@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
@@ -54,7 +55,7 @@ public class ContactPhoneAdapter extends ArrayAdapter<VcPhone> {
      * To handle cases where the view has been recycled, a WeakReference
      * is used and tested prior to updating the view.
      */
-    class ContactPhotoTask extends BackgroundTask<Void, Void, Bitmap> {
+    class ContactPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 
         final WeakReference<QuickContactBadge> badgeRef;
         final Uri contactUri;

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.support.v4.widget.CursorAdapter;
@@ -175,7 +176,7 @@ public class ContactPhotoCursorAdapter extends CursorAdapter {
      * Loads one photo off the UI thread. The badge is held weakly so a discarded row view can be
      * collected before the load ends.
      */
-    class PhotoLoadTask extends BackgroundTask<Void, Void, Bitmap> {
+    class PhotoLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
         final WeakReference<QuickContactBadge> badgeRef;
         final Uri uri;

@@ -85,8 +85,8 @@ public class PhoneHelper {
 		}
 	}
 
-	public static void addNewPhone(Context context, String name, String number, int type, String label, String ringtone){
-		addPhone(context, new VcPhone(name, number, type, label, ringtone));
+	public static void addNewPhone(Context context, String name, String lookupKey, int type, String number, String label){
+		addPhone(context, new VcPhone(name, lookupKey, type, number, label));
 	}
 
 	public static void addDisplayedPhone(VcPhone vc) {
@@ -193,8 +193,8 @@ public class PhoneHelper {
 		return result;
 	}
 
-	public static boolean removeNewPhone(Context context, String name, String number, int type, String label, String ringtone){
-		return removePhone(context, new VcPhone(name, number, type, label, ringtone));
+	public static boolean removeNewPhone(Context context, String name, String lookupKey, int type, String number, String label){
+		return removePhone(context, new VcPhone(name, lookupKey, type, number, label));
 	}
 
 	/**
@@ -222,8 +222,8 @@ public class PhoneHelper {
 		return false;
 	}
 
-	public static boolean activePhonesContainFields(Context context, String name, String number, int type, String label, String ringtone){
-		return activePhonesContain(context, new VcPhone(name, number, type, label, ringtone));
+	public static boolean activePhonesContainFields(Context context, String name, String lookupKey, int type, String number, String label){
+		return activePhonesContain(context, new VcPhone(name, lookupKey, type, number, label));
 	}
 
 	public static void clearPhones(Context context){

@@ -76,14 +76,14 @@ public class ContactPhoneList extends android.support.v7.app.c
 				{
 					Log.d("ContactNameList", "Adding phone to VC List");
 					// get name, lookup key, type, number and label of the phone added to list
-					int nameColIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-					String name = cursor.getString(nameColIndex);
-					nameColIndex = cursor.getColumnIndex(Phone.LOOKUP_KEY);
-					String lookup = cursor.getString(nameColIndex);
-					nameColIndex = cursor.getColumnIndex(Phone.TYPE);
-					int type = cursor.getInt(nameColIndex);
-					nameColIndex = cursor.getColumnIndex(Phone.NUMBER);
-					String number = cursor.getString(nameColIndex);
+					int columnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+					String name = cursor.getString(columnIndex);
+					columnIndex = cursor.getColumnIndex(Phone.LOOKUP_KEY);
+					String lookup = cursor.getString(columnIndex);
+					columnIndex = cursor.getColumnIndex(Phone.TYPE);
+					int type = cursor.getInt(columnIndex);
+					columnIndex = cursor.getColumnIndex(Phone.NUMBER);
+					String number = cursor.getString(columnIndex);
 					int labelColIndex = cursor.getColumnIndex(Phone.LABEL);
 					String label = cursor.getString(labelColIndex);
 
@@ -94,14 +94,14 @@ public class ContactPhoneList extends android.support.v7.app.c
 				} else
 				{
 					Log.d("ContactNameList", "Removing phone from VC List");
-					int nameColIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-					String name = cursor.getString(nameColIndex);
-					nameColIndex = cursor.getColumnIndex(Phone.LOOKUP_KEY);
-					String lookup = cursor.getString(nameColIndex);
-					nameColIndex = cursor.getColumnIndex(Phone.TYPE);
-					int type = cursor.getInt(nameColIndex);
-					nameColIndex = cursor.getColumnIndex(Phone.NUMBER);
-					String number = cursor.getString(nameColIndex);
+					int columnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+					String name = cursor.getString(columnIndex);
+					columnIndex = cursor.getColumnIndex(Phone.LOOKUP_KEY);
+					String lookup = cursor.getString(columnIndex);
+					columnIndex = cursor.getColumnIndex(Phone.TYPE);
+					int type = cursor.getInt(columnIndex);
+					columnIndex = cursor.getColumnIndex(Phone.NUMBER);
+					String number = cursor.getString(columnIndex);
 					int labelColIndex = cursor.getColumnIndex(Phone.LABEL);
 					String label = cursor.getString(labelColIndex);
 

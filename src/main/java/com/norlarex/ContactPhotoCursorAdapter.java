@@ -167,8 +167,8 @@ public class ContactPhotoCursorAdapter extends CursorAdapter {
         String phoneLabel = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
         // Checked only when this exact combination of name, key, type, number and label is among
         // the active phones.
-        boolean b = PhoneHelper.activePhonesContainFields(context, displayName, lookupKey, phoneType, phoneNumber, phoneLabel);
-        rowHolder.checkBox.setChecked(b);
+        boolean listed = PhoneHelper.activePhonesContainFields(context, displayName, lookupKey, phoneType, phoneNumber, phoneLabel);
+        rowHolder.checkBox.setChecked(listed);
         
     }
 

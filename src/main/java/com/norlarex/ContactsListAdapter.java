@@ -117,7 +117,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
      * Same rebuild as saveContactsToStore, but removes the displayed phones from the store instead
      * of adding them.
      */
-    public void saveAllContactsToStore() {
+    public void removeContactsFromStore() {
 
         if (this.needsReload == true) {
 

@@ -276,15 +276,15 @@ public class DataMigration extends Activity
 						matchedDirectNumbers.add(normalizedNumber.substring(1));
 
 					// get name, type, lookup key, and label of person added to list
-					int nameColIndex = cur.getColumnIndex(Phone.DISPLAY_NAME);
-					String name = cur.getString(nameColIndex);
-					nameColIndex = cur.getColumnIndex(Phone.TYPE);
-					int type = cur.getInt(nameColIndex);
+					int columnIndex = cur.getColumnIndex(Phone.DISPLAY_NAME);
+					String name = cur.getString(columnIndex);
+					columnIndex = cur.getColumnIndex(Phone.TYPE);
+					int type = cur.getInt(columnIndex);
 					VcContacts.typeLabel(type);
-					nameColIndex = cur.getColumnIndex(Phone.LOOKUP_KEY);
-					String lookup = cur.getString(nameColIndex);
-					nameColIndex = cur.getColumnIndex(Phone.LABEL);
-					String label = cur.getString(nameColIndex);
+					columnIndex = cur.getColumnIndex(Phone.LOOKUP_KEY);
+					String lookup = cur.getString(columnIndex);
+					columnIndex = cur.getColumnIndex(Phone.LABEL);
+					String label = cur.getString(columnIndex);
 
 					// The contact's number is stored as written, not in its normalized form.
 					PhoneHelper.addNewPhone(getBaseContext(), name, lookup, type, phoneNumber, label);
@@ -361,15 +361,15 @@ public class DataMigration extends Activity
 						matchedGvNumbers.add(normalizedNumber.substring(1));
 
 					// get name, type, lookup key, and label of person added to list
-					int nameColIndex = cur.getColumnIndex(Phone.DISPLAY_NAME);
-					String name = cur.getString(nameColIndex);
-					nameColIndex = cur.getColumnIndex(Phone.TYPE);
-					int type = cur.getInt(nameColIndex);
+					int columnIndex = cur.getColumnIndex(Phone.DISPLAY_NAME);
+					String name = cur.getString(columnIndex);
+					columnIndex = cur.getColumnIndex(Phone.TYPE);
+					int type = cur.getInt(columnIndex);
 					VcContacts.typeLabel(type);
-					nameColIndex = cur.getColumnIndex(Phone.LABEL);
-					String label = cur.getString(nameColIndex);
-					nameColIndex = cur.getColumnIndex(Phone.LOOKUP_KEY);
-					String lookup = cur.getString(nameColIndex);
+					columnIndex = cur.getColumnIndex(Phone.LABEL);
+					String label = cur.getString(columnIndex);
+					columnIndex = cur.getColumnIndex(Phone.LOOKUP_KEY);
+					String lookup = cur.getString(columnIndex);
 
 					PhoneHelper.addNewPhone(getBaseContext(), name, lookup, type, phoneNumber, label);
 				}
@@ -379,13 +379,13 @@ public class DataMigration extends Activity
 			cur.close();
 
 			// now add the ones that weren't found in contact phone list
-			Object[] directNumbersArray2 = gvNumbers.toArray();
+			Object[] gvNumbersArray2 = gvNumbers.toArray();
 			for (int i = 0; i < gvNumbers.size(); i++)
 			{
-				if (!matchedGvNumbers.contains(directNumbersArray2[i]))
+				if (!matchedGvNumbers.contains(gvNumbersArray2[i]))
 				{
 					changedContacts = true;
-					PhoneHelper.addNewPhone(getBaseContext(), "", "", 0, (String) directNumbersArray2[i], "");
+					PhoneHelper.addNewPhone(getBaseContext(), "", "", 0, (String) gvNumbersArray2[i], "");
 				}
 			}
 

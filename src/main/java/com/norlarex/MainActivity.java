@@ -50,13 +50,13 @@ public class MainActivity extends android.support.v7.app.c {
     ViewPager.f pageChangeListener = new ViewPager.f() {
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void a(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Hides the soft keyboard opened for add_entry. findViewById returns null when no inflated
         // page holds that field, hence the check.
         @Override
-        public void b(int i) {
+        public void b(int position) {
             EditText et = (EditText) findViewById(R.id.add_entry);
             if (et != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -65,7 +65,7 @@ public class MainActivity extends android.support.v7.app.c {
         }
 
         @Override
-        public void a(int i) {
+        public void a(int state) {
         }
     };
 
@@ -148,8 +148,8 @@ public class MainActivity extends android.support.v7.app.c {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog storageLocationIssue = dataMigrationDialog.create();
-                storageLocationIssue.show();
+                AlertDialog dataMigrationAlert = dataMigrationDialog.create();
+                dataMigrationAlert.show();
             }
 
         }

@@ -267,8 +267,8 @@ public class ManualEntry extends ListActivity {
 
         private Stack<Entry> entries = new Stack<Entry>();
 
-        public void add(Entry merchant) {
-            entries.push(merchant);
+        public void add(Entry entry) {
+            entries.push(entry);
         }
 
         public boolean remove(Entry entry) {

@@ -99,9 +99,9 @@ implements EditTextDialog.EditDialogListener  {
 	}
 
 	@Override
-	public void onDone(Dialog d) {
-		if(d.isShowing()){
-			EditText etPattern = (EditText)d.findViewById(R.id.editTextInEditDialog);
+	public void onDone(Dialog dialog) {
+		if(dialog.isShowing()){
+			EditText etPattern = (EditText)dialog.findViewById(R.id.editTextInEditDialog);
 			Editable patternEditable = etPattern.getText();
 
 			if(etPattern != null){
@@ -131,7 +131,7 @@ implements EditTextDialog.EditDialogListener  {
 				ListHelper.savePatterns(i());
 				refreshAdapter();
 
-				d.dismiss();
+				dialog.dismiss();
 
 				// Releases the orientation lock taken when the edit dialog was opened.
 				MainActivity.setSensorOrientation(i());
@@ -198,12 +198,12 @@ implements EditTextDialog.EditDialogListener  {
 		// Handle presses on the action bar items
 		switch (item.getItemId()) {
 		case R.id.action_settings:
-			Intent intentContact = new Intent(i(), LicensingUtility.class);
-			a(intentContact);
+			Intent intentSettings = new Intent(i(), LicensingUtility.class);
+			a(intentSettings);
 			return true;
 		case R.id.action_pattern_settings:
-			Intent intentSettings = new Intent(i(), PatternSettings.class);
-			a(intentSettings);
+			Intent intentPatternSettings = new Intent(i(), PatternSettings.class);
+			a(intentPatternSettings);
 			return true;
 		default:
 			return true;

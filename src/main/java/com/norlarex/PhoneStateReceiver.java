@@ -17,20 +17,20 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	public static boolean dialThruGVOn = false;
 
 	private void scheduleCallLogEdit(Context context) {
-		Intent intentCallLogDelete = new Intent(context, CallLogEdit.class);
+		Intent intentCallLogEdit = new Intent(context, CallLogEdit.class);
 		// Required to start an activity from a receiver's non-activity context.
-		intentCallLogDelete.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intentCallLogDelete.addFlags(262144);
-		intentCallLogDelete.addFlags(16777216);
+		intentCallLogEdit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intentCallLogEdit.addFlags(262144);
+		intentCallLogEdit.addFlags(16777216);
 		// launch CallLogEdit one second from now
-		AlarmManager alaramManager = (AlarmManager) context
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// Same intent and request code 0 each time, so repeated schedules share one PendingIntent
 		// and set() replaces any alarm still pending for it.
-		PendingIntent pendingIntentCallLogDelete = PendingIntent.getActivity(
-				context, 0, intentCallLogDelete, PendingIntent.FLAG_IMMUTABLE);
-		alaramManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,
-				pendingIntentCallLogDelete);
+		PendingIntent pendingIntentCallLogEdit = PendingIntent.getActivity(
+				context, 0, intentCallLogEdit, PendingIntent.FLAG_IMMUTABLE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,
+				pendingIntentCallLogEdit);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class QuickDial extends PreferenceActivity {
 		// disabled; a click only shows a toast.
 		quickDialCheckBox.setChecked(false);			
 		quickDialCheckBox.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-   		public boolean onPreferenceClick(Preference paramPreference) {
+   		public boolean onPreferenceClick(Preference preference) {
    			quickDialCheckBox.setChecked(false);
    			Toast toast = Toast.makeText(getBaseContext(), "Download Voice Choice 2.0", Toast.LENGTH_LONG);
    			toast.show();

@@ -27,7 +27,7 @@ public class Settings extends PreferenceActivity {
 		voiceChoicePreference.setChecked(true);
 		voiceChoicePreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-					public boolean onPreferenceClick(Preference paramPreference) {
+					public boolean onPreferenceClick(Preference preference) {
 						// A click can't turn the option off: true is stored again and the box
 						// re-checked, and a toast is shown.
 						preferencesEditor.putBoolean("voiceChoiceOn", true);
@@ -41,7 +41,7 @@ public class Settings extends PreferenceActivity {
 		editNotificationsPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			// Editing notifications only shows a toast here.
-			public boolean onPreferenceClick(Preference paramPreference) {
+			public boolean onPreferenceClick(Preference preference) {
 				Toast toast = Toast.makeText(getBaseContext(), "Download Voice Choice 2.0", Toast.LENGTH_LONG);
 				toast.show();
 				return true;

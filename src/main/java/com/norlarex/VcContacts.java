@@ -383,27 +383,27 @@ public class VcContacts extends ListActivity
     {
         groupMembers.clear();
         //return possible filter options based on presence of field values
-        Cursor pctemp = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        Cursor typeCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[] {ContactsContract.CommonDataKinds.Phone.TYPE,
                         ContactsContract.CommonDataKinds.Phone.LABEL
                 },null,null,null);
         HashSet<String> types = new HashSet<String>();
         HashSet<Integer> typeIntegers = new HashSet<Integer>();
-        while(pctemp.moveToNext())
+        while(typeCursor.moveToNext())
         {
-            int temp = pctemp.getInt(pctemp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+            int typeCode = typeCursor.getInt(typeCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
             // Custom-typed rows add their label instead of a code; custom rows with a null label
             // are left out of the spinner.
-            if(temp == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
+            if(typeCode == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
             {
-                String label = pctemp.getString(pctemp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
+                String label = typeCursor.getString(typeCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
                 if (label != null) types.add(label);
             }
             else
-                typeIntegers.add(temp);
+                typeIntegers.add(typeCode);
         }
 
-        pctemp.close();
+        typeCursor.close();
         List<Integer> typeIntegerList = new ArrayList<Integer>(typeIntegers);
         List<String> typeList = new ArrayList<String>(types);
 
@@ -720,7 +720,7 @@ public class VcContacts extends ListActivity
                 adapter.saveContactsToStore();
                 break;
             case 5:
-                adapter.saveAllContactsToStore();
+                adapter.removeContactsFromStore();
                 break;
             case android.R.id.home:
                 ad.a(this);

@@ -26,10 +26,10 @@ public class VcFactory extends Activity {
 	}
 	
 	protected void launchNextScreen(){
-	    final ViewGroup mContentView=(ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
+	    final ViewGroup contentView=(ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
 	    // Posting on the content view's first child delays the switch by 750 ms. It is posted again on
 	    // every onResume; the first to run finishes the launcher and the others do nothing.
-	    mContentView.postDelayed(new Runnable(){
+	    contentView.postDelayed(new Runnable(){
             public void run(){
                 if (isFinishing()) return;
                 SharedPreferences prefs = getSharedPreferences("prefs",
@@ -39,10 +39,10 @@ public class VcFactory extends Activity {
 
                 // Debuggable builds always go to IntroSetup. Other builds go there only while
                 // "first_run" is true or unset.
-                boolean mDebug=0 != ( VcFactory.this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE );
+                boolean debuggable=0 != ( VcFactory.this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE );
                 Intent intent;
 
-                if(mDebug ? true : firstRun){
+                if(debuggable ? true : firstRun){
                     intent = new Intent(VcFactory.this, IntroSetup.class);
                 }else{
                     intent = new Intent(VcFactory.this, PermissionsChecker.class);

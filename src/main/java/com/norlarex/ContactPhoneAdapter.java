@@ -93,7 +93,7 @@ public class ContactPhoneAdapter extends ArrayAdapter<VcPhone> {
         InputStream stream;
         // Below API 14 the lookup URI is first resolved to a contact URI before the photo stream
         // is opened.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Uri lookupUri = ContactsContract.Contacts.lookupContact(
                     this.context.getContentResolver(), contactUri);
             stream = ContactsContract.Contacts.openContactPhotoInputStream(

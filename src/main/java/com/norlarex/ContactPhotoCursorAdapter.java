@@ -70,7 +70,7 @@ public class ContactPhotoCursorAdapter extends CursorAdapter {
     public final Bitmap loadContactPhoto(Context context, Uri queryUri) {
 
         InputStream photoDataStream = null;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Uri systemUri = ContactsContract.Contacts.lookupContact(this.context.getContentResolver(), queryUri);
             photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(this.context.getContentResolver(), systemUri);
         } else {

@@ -242,7 +242,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
             } else if (listMode == 1) {
 
                 // filterValue is concatenated into SQL, so it is escaped; phoneType is an int.
-                String filterString = this.phoneType == 0 ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
+                String filterString = this.phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
 
                 cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? filterString : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
@@ -274,7 +274,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
             } else if (listMode == 3) {
                 // Searching and only want to display the members of the selected group
 
-                String filterString = this.phoneType == 0 ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
+                String filterString = this.phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
 
                 Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? filterString : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 

@@ -75,7 +75,7 @@ public class MainActivity extends android.support.v7.app.c {
      * recorded success.
      */
     private void runStartupChecks() {
-        prefs = getSharedPreferences("prefs", 0);
+        prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         Boolean firstRun = prefs.getBoolean("first_run", true);
         Context context = this;
@@ -164,7 +164,7 @@ public class MainActivity extends android.support.v7.app.c {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("prefs", 0);
+        prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         //Run version/migration checker
         runStartupChecks();
 
@@ -191,7 +191,7 @@ public class MainActivity extends android.support.v7.app.c {
         super.onResume();
         Log.i("MainActivity", "onResume");
         if (prefs == null) {
-            prefs = getSharedPreferences("prefs", 0);
+            prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         }
         // Re-read on every resume so a mode change made in settings shows on return. The string
         // passed to f().a follows directListMode.

@@ -3,6 +3,7 @@ package com.norlarex;
 import android.app.ListActivity;
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -53,26 +54,26 @@ public class ManualEntry extends ListActivity {
      */
     public static int phoneTypeId(String typeLabel) {
         int typeId = 0;
-        if (typeLabel.equals("Home")) typeId = 1;
-        else if (typeLabel.equals("Mobile")) typeId = 2;
-        else if (typeLabel.equals("Work")) typeId = 3;
-        else if (typeLabel.equals("Work Fax")) typeId = 4;
-        else if (typeLabel.equals("Home Fax")) typeId = 5;
-        else if (typeLabel.equals("Pager")) typeId = 6;
-        else if (typeLabel.equals("Other")) typeId = 7;
-        else if (typeLabel.equals("Callback")) typeId = 8;
-        else if (typeLabel.equals("Car")) typeId = 9;
-        else if (typeLabel.equals("Company Main")) typeId = 10;
-        else if (typeLabel.equals("ISDN")) typeId = 11;
-        else if (typeLabel.equals("Main")) typeId = 12;
-        else if (typeLabel.equals("Other Fax")) typeId = 13;
-        else if (typeLabel.equals("Radio")) typeId = 14;
-        else if (typeLabel.equals("Telex")) typeId = 15;
-        else if (typeLabel.equals("TTY TDD")) typeId = 16;
-        else if (typeLabel.equals("Work Mobile")) typeId = 17;
-        else if (typeLabel.equals("Work Pager")) typeId = 18;
-        else if (typeLabel.equals("Assistant")) typeId = 19;
-        else if (typeLabel.equals("MMS")) typeId = 20;
+        if (typeLabel.equals("Home")) typeId = Phone.TYPE_HOME;
+        else if (typeLabel.equals("Mobile")) typeId = Phone.TYPE_MOBILE;
+        else if (typeLabel.equals("Work")) typeId = Phone.TYPE_WORK;
+        else if (typeLabel.equals("Work Fax")) typeId = Phone.TYPE_FAX_WORK;
+        else if (typeLabel.equals("Home Fax")) typeId = Phone.TYPE_FAX_HOME;
+        else if (typeLabel.equals("Pager")) typeId = Phone.TYPE_PAGER;
+        else if (typeLabel.equals("Other")) typeId = Phone.TYPE_OTHER;
+        else if (typeLabel.equals("Callback")) typeId = Phone.TYPE_CALLBACK;
+        else if (typeLabel.equals("Car")) typeId = Phone.TYPE_CAR;
+        else if (typeLabel.equals("Company Main")) typeId = Phone.TYPE_COMPANY_MAIN;
+        else if (typeLabel.equals("ISDN")) typeId = Phone.TYPE_ISDN;
+        else if (typeLabel.equals("Main")) typeId = Phone.TYPE_MAIN;
+        else if (typeLabel.equals("Other Fax")) typeId = Phone.TYPE_OTHER_FAX;
+        else if (typeLabel.equals("Radio")) typeId = Phone.TYPE_RADIO;
+        else if (typeLabel.equals("Telex")) typeId = Phone.TYPE_TELEX;
+        else if (typeLabel.equals("TTY TDD")) typeId = Phone.TYPE_TTY_TDD;
+        else if (typeLabel.equals("Work Mobile")) typeId = Phone.TYPE_WORK_MOBILE;
+        else if (typeLabel.equals("Work Pager")) typeId = Phone.TYPE_WORK_PAGER;
+        else if (typeLabel.equals("Assistant")) typeId = Phone.TYPE_ASSISTANT;
+        else if (typeLabel.equals("MMS")) typeId = Phone.TYPE_MMS;
         return typeId;
     }
 

@@ -17,7 +17,7 @@ public class Notifications extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		final SharedPreferences prefs = getSharedPreferences("prefs",0);
+		final SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		
 		addPreferencesFromResource(R.layout.notifications);

@@ -33,7 +33,7 @@ public class OutgoingCall extends BroadcastReceiver {
     
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-        final SharedPreferences prefs = context.getSharedPreferences("prefs",0);
+        final SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // Cached on the first call; later list changes are not picked up by this instance.
         if (numberList == null) {
             numberList = ListHelper.getActiveList(context);

@@ -31,7 +31,7 @@ public class PermissionsChecker extends android.support.v7.app.c {
 	 * both must be granted.
 	 */
 	public boolean allPermissionsGranted() {
-		return Build.VERSION.SDK_INT < 23
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| hasContactsPermission() && hasCallPermission()
 		;
 	}
@@ -40,7 +40,7 @@ public class PermissionsChecker extends android.support.v7.app.c {
 	 * True if the system wants an explanation for either permission. False for both also happens
 	 * after a permanent denial, when the request dialog no longer appears.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean needsPermissionRationale() {
 		boolean callRationale = shouldShowRequestPermissionRationale(Manifest.permission.PROCESS_OUTGOING_CALLS);
 		boolean contactsRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
@@ -90,7 +90,7 @@ public class PermissionsChecker extends android.support.v7.app.c {
 	 * Passing false requests only while a rationale applies and shows the rationale screen
 	 * otherwise.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void requestPermissionsIfNeeded(boolean attemptRequestDisregardRationale) {
 		if (attemptRequestDisregardRationale || needsPermissionRationale()) {
 			// Both permissions are asked in one dialog under request code 0, which

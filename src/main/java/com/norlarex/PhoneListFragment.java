@@ -52,7 +52,7 @@ public class PhoneListFragment extends aa {
      * Only built for API 11 and up, the first level that has MultiChoiceModeListener. d() uses it
      * only behind the same check.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private AbsListView.MultiChoiceModeListener createMultiChoiceListener() {
         return new AbsListView.MultiChoiceModeListener() {
             @Override
@@ -303,7 +303,7 @@ public class PhoneListFragment extends aa {
     @Override
     public boolean a(MenuItem item) {
         // Below API 23, permissions are granted at install time, so no runtime check is needed.
-        boolean legacyMd = Build.VERSION.SDK_INT < 23;
+        boolean legacyMd = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
         switch (item.getItemId()) {
             case R.id.action_contacts:
                 a(new Intent(i(), ContactPhoneList.class), 0);
@@ -380,7 +380,7 @@ public class PhoneListFragment extends aa {
     // Support for devices with Android < 3
     // -------------------------------------
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
@@ -390,7 +390,7 @@ public class PhoneListFragment extends aa {
 
         // The modal multi-choice mode needs API 11, so older devices fall back to plain multiple
         // choice.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             a().setChoiceMode(
                     ListView.CHOICE_MODE_MULTIPLE_MODAL);
             a().setMultiChoiceModeListener(

@@ -20,8 +20,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		Intent intentCallLogEdit = new Intent(context, CallLogEdit.class);
 		// Required to start an activity from a receiver's non-activity context.
 		intentCallLogEdit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intentCallLogEdit.addFlags(262144);
-		intentCallLogEdit.addFlags(16777216);
+		intentCallLogEdit.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		intentCallLogEdit.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		// launch CallLogEdit one second from now
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

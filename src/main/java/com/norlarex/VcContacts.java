@@ -164,7 +164,7 @@ public class VcContacts extends ListActivity
         {
             // All custom types share code 0, so the label must match too, or every custom-labelled
             // number would pass.
-            if (phoneTypeFilter == 0)
+            if (phoneTypeFilter == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
                 selection = ContactsContract.CommonDataKinds.Phone.TYPE + " = " +
                         phoneTypeFilter + // custom type
                         " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = '" +
@@ -208,77 +208,64 @@ public class VcContacts extends ListActivity
     public static String typeLabel(int type){
         String label;
         switch (type){
-            case 1:
-                //Home
+            case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                 label = "Home";
                 break;
-            case 2:
-                //Mobile
+            case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                 label = "Mobile";
                 break;
-            case 3:
-                //Work
+            case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                 label = "Work";
                 break;
-            case 4:
-                //Work Fax
+            case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
                 label = "Work Fax";
                 break;
-            case 5:
-                //Home Fax
+            case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
                 label = "Home Fax";
                 break;
-            case 6:
-                //PAGER
+            case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
                 label = "Pager";
                 break;
-            case 7:
-                //Other
+            case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
                 label = "Other";
                 break;
-            case 8:
-                //Callback
+            case ContactsContract.CommonDataKinds.Phone.TYPE_CALLBACK:
                 label = "Callback";
                 break;
-            case 9:
-                //Car
+            case ContactsContract.CommonDataKinds.Phone.TYPE_CAR:
                 label = "Car";
                 break;
-            case 10:
-                //Main Company
+            case ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN:
                 label = "Company Main";
                 break;
-            case 11:
-                //ISDN
+            case ContactsContract.CommonDataKinds.Phone.TYPE_ISDN:
                 label = "ISDN";
                 break;
-            case 12:
-                //Main
+            case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
                 label = "Main";
                 break;
-            case 13:
-                //Fax
+            case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
                 label = "Other Fax";
                 break;
-            case 14:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_RADIO:
                 label = "Radio";
                 break;
-            case 15:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_TELEX:
                 label = "Telex";
                 break;
-            case 16:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_TTY_TDD:
                 label = "TTY TDD";
                 break;
-            case 17:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
                 label = "Work Mobile";
                 break;
-            case 18:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
                 label = "Work Pager";
                 break;
-            case 19:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_ASSISTANT:
                 label = "Assistant";
                 break;
-            case 20:
+            case ContactsContract.CommonDataKinds.Phone.TYPE_MMS:
                 label = "MMS";
                 break;
             default:
@@ -371,7 +358,7 @@ public class VcContacts extends ListActivity
     {
         String selection = ContactsContract.CommonDataKinds.Phone.TYPE + " = " + typeID;
         // Custom types all share code 0, so the label held in filterType picks the one selected.
-        if (typeID == 0)
+        if (typeID == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
         {
             selection += " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = '" + filterType + "'";
         } //custom type specified

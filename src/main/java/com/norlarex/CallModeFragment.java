@@ -74,7 +74,7 @@ public class CallModeFragment extends Fragment {
 
             // The legacy "reverseFunc" key wins and is stored inverted: reverseFunc true gives
             // directListMode false. With neither key present the value stays true.
-            this.directListMode = prefs.getBoolean("reverseFunc", false) ? false : true;
+            this.directListMode = !prefs.getBoolean("reverseFunc", false);
 
         } else if (prefs.contains("directListMode")) {
             this.directListMode = prefs.getBoolean("directListMode", true);

@@ -193,7 +193,7 @@ public class ContactPhoneList extends android.support.v7.app.c
 		public void a(android.support.v4.c.l<Cursor> loader)
 		{
 			Log.i("Multi-voice", "ContactNameFragment onLoaderReset()");
-			this.adapter.a((Cursor) null);
+			this.adapter.a(null);
 		}
 
 		@Override

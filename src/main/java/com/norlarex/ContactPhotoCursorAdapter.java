@@ -83,8 +83,7 @@ public class ContactPhotoCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View newView = new View(context);
-        newView = inflater.inflate(layoutResId, null);
+        View newView = inflater.inflate(layoutResId, null);
         PhoneRowHolder rowHolder = new PhoneRowHolder();
         rowHolder.contactBadge = (QuickContactBadge) newView.findViewById(R.id.quickContactBadge);
         rowHolder.checkBox = (CheckBox) newView.findViewById(R.id.cbRowSelection);

@@ -189,8 +189,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View row = new View(context);
-        row = inflater.inflate(R.layout.contact_row, parent, false);
+        View row = inflater.inflate(R.layout.contact_row, parent, false);
         ContactRowHolder holder = new ContactRowHolder();
         holder.checkBox = (CheckBox) row.findViewById(R.id.checkbox);
         holder.nameView = (TextView) row.findViewById(R.id.nameTextView);
@@ -238,17 +237,17 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
             // A filter that matches nothing yields an empty cursor rather than null.
             if (listMode == 0) {
 
-                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
             } else if (listMode == 1) {
 
                 // filterValue is concatenated into SQL, so it is escaped; phoneType is an int.
                 String filterString = this.phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
 
-                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? filterString : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? filterString : queryStatement + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
             } else if (listMode == 2) {
 
-                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
                 // Group membership is not a provider column. Matching rows are copied into an
                 // in-memory cursor with the same column names.
@@ -276,7 +275,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
 
                 String filterString = this.phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM ? ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType + " AND " + ContactsContract.CommonDataKinds.Phone.LABEL + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.filterValue)) : ContactsContract.CommonDataKinds.Phone.TYPE + " = " + this.phoneType;
 
-                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? filterString : queryStatement.toString() + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                Cursor cLookup = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? filterString : queryStatement + " AND " + filterString, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
                 String[] columns = cLookup.getColumnNames();
                 MatrixCursor mxcursor = new MatrixCursor(columns);
@@ -293,7 +292,7 @@ public class ContactsListAdapter extends ResourceCursorAdapter implements Filter
 
             } else {
 
-                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement.toString(), queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                cursorFinal = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, VcContacts.PROJECTION, queryStatement == null ? selectionStatement : queryStatement, queryArgs, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
 
             }

@@ -54,11 +54,10 @@ public class DataMigration extends Activity
 		{
 			// Codes: 0 finishes the activity, 1 records migration_success, 2 means no list file
 			// was found; every code dismisses the dialog.
-			int total = msg.what;
 			super.handleMessage(msg);
 			System.out.println("message caught!");
 
-			switch (total)
+			switch (msg.what)
 			{
 
 			case 0:
@@ -280,7 +279,6 @@ public class DataMigration extends Activity
 					String name = cur.getString(columnIndex);
 					columnIndex = cur.getColumnIndex(Phone.TYPE);
 					int type = cur.getInt(columnIndex);
-					VcContacts.typeLabel(type);
 					columnIndex = cur.getColumnIndex(Phone.LOOKUP_KEY);
 					String lookup = cur.getString(columnIndex);
 					columnIndex = cur.getColumnIndex(Phone.LABEL);
@@ -365,7 +363,6 @@ public class DataMigration extends Activity
 					String name = cur.getString(columnIndex);
 					columnIndex = cur.getColumnIndex(Phone.TYPE);
 					int type = cur.getInt(columnIndex);
-					VcContacts.typeLabel(type);
 					columnIndex = cur.getColumnIndex(Phone.LABEL);
 					String label = cur.getString(columnIndex);
 					columnIndex = cur.getColumnIndex(Phone.LOOKUP_KEY);

@@ -38,8 +38,7 @@ public class GroupCursorAdapter extends f {
 	}
 	@Override
 	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		View view = new View(context);
-		view = inflater.inflate(layoutId, null);
+		View view = inflater.inflate(layoutId, null);
 		GroupRowHolder holder = new GroupRowHolder();
 		holder.checkBox = (CheckBox) view.findViewById(R.id.cbRowSelection);
 		holder.groupName = (TextView) view.findViewById(R.id.tvGroupName);

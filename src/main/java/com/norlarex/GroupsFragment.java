@@ -40,7 +40,7 @@ public class GroupsFragment extends aa implements
     @Override
     public void a(android.support.v4.c.l<Cursor> loader) {
         // Passing null drops the adapter's cursor.
-        adapter.a((Cursor) null);
+        adapter.a(null);
     }
 
     @Override

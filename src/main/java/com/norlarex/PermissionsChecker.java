@@ -51,8 +51,6 @@ public class PermissionsChecker extends android.support.v7.app.c {
 		@Override
 		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.permissions_rationale, container, false);
-			if (!((PermissionsChecker) i()).hasCallPermission() && !a(Manifest.permission.PROCESS_OUTGOING_CALLS));
-			if (!((PermissionsChecker) i()).hasContactsPermission() && !a(Manifest.permission.READ_CONTACTS));
 			Button retryPermissionRequest = (Button) rootView.findViewById(R.id.retryPermissionRequest);
 			Button goToAppSystemSettings = (Button) rootView.findViewById(R.id.goToAppSystemSettings);
 			// Retry only helps while the system will still show the request dialog; otherwise only
@@ -95,10 +93,8 @@ public class PermissionsChecker extends android.support.v7.app.c {
 		if (attemptRequestDisregardRationale || needsPermissionRationale()) {
 			// Both permissions are asked in one dialog under request code 0, which
 			// onRequestPermissionsResult matches.
-			requestPermissions(new String[][]{
-					{Manifest.permission.PROCESS_OUTGOING_CALLS,
-							Manifest.permission.READ_CONTACTS},
-			}[0], 0);
+			requestPermissions(new String[]{Manifest.permission.PROCESS_OUTGOING_CALLS,
+							Manifest.permission.READ_CONTACTS}, 0);
 		} else showRationaleFragment();
 	}
 

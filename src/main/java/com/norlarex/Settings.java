@@ -22,7 +22,7 @@ public class Settings extends PreferenceActivity {
 		preferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		final CheckBoxPreference voiceChoicePreference = (CheckBoxPreference) findPreference("voiceChoiceOn");
-		Preference editNotificationsPreference = (Preference)findPreference("editNotifications");
+		Preference editNotificationsPreference = findPreference("editNotifications");
 		// set logic toggle to true by default
 		voiceChoicePreference.setChecked(true);
 		voiceChoicePreference
@@ -47,7 +47,7 @@ public class Settings extends PreferenceActivity {
 				return true;
 			}
 		});		
-		Preference listTypePreference = (Preference) findPreference("listType");
+		Preference listTypePreference = findPreference("listType");
 		// The list-type entry opens IntroSetup with "starting-tab" set to 2.
 		Intent intent = new Intent(this, IntroSetup.class);
 		intent.putExtra("starting-tab", 2);

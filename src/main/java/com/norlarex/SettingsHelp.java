@@ -12,8 +12,8 @@ public class SettingsHelp extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		getPreferenceManager().setSharedPreferencesName("prefs");
 		addPreferencesFromResource(R.layout.settings_help);
-		Preference faqPreference = (Preference)findPreference("faq");
-		Preference versionPreference = (Preference)findPreference("version");
+		Preference faqPreference = findPreference("faq");
+		Preference versionPreference = findPreference("version");
 		String packageName = getPackageName();
 		// "Unknown" remains if the lookup fails; the two lookups are caught separately so one
 		// failure doesn't hide the other.

@@ -137,10 +137,9 @@ public class VcContacts extends ListActivity
         {
             // Message 0 is sent once the background load finishes; initViews needs the spinner
             // adapters built by loadFilterOptions.
-            int state = msg.what;
             super.handleMessage(msg);
             System.out.println("message caught!");
-            switch(state)
+            switch(msg.what)
             {
                 case 0:
                     // Runs on the thread that created the handler, the one that built the

@@ -42,7 +42,7 @@ public class VcFactory extends Activity {
                 boolean debuggable=0 != ( VcFactory.this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE );
                 Intent intent;
 
-                if(debuggable ? true : firstRun){
+                if(debuggable || firstRun){
                     intent = new Intent(VcFactory.this, IntroSetup.class);
                 }else{
                     intent = new Intent(VcFactory.this, PermissionsChecker.class);
